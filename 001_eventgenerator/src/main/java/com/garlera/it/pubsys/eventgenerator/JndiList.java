@@ -90,6 +90,7 @@ public class JndiList implements Serializable {
      * @return the jndiAll
      */
     public String getJndiAll() {
+        init();
         return jndiAll;
     }
 

@@ -59,6 +59,10 @@ public class PubSysEventGeneratorManagerServlet extends HttpServlet {
 
     void preProcessTimerCommand(String command, HttpServletRequest request, HttpServletResponse response, PrintWriter out) {
         timerDefinitions = (PubSysTimerDefinitions) request.getSession().getAttribute("timerDefinitions");
+        if (timerDefinitions == null) {
+            timerDefinitions = new PubSysTimerDefinitions();
+            request.getSession().setAttribute("timerDefinitions", timerDefinitions);
+        }
         timerDefinitions.setDefinitions(timerbean.getTimerDefinitions());
         timerDefinitions.uncheckAll();
 
@@ -91,8 +95,9 @@ public class PubSysEventGeneratorManagerServlet extends HttpServlet {
         timerDefinition = (PubSysTimerDefinition) request.getSession().getAttribute("timerDefinition");
 
         if (timerDefinition != null) {
-            //Already have a definition to edit... at the moment at least
+            //Already have a definition to edit: replace it with the one asked for
             timerDefinition = temptimerDefinition;
+            request.getSession().setAttribute("timerDefinition", timerDefinition);
 
         } else {
             //Not editing anything currently
