@@ -23,6 +23,14 @@ deploy)
         $ASADMIN create-jms-resource --restype javax.jms.ConnectionFactory jms/PubSysConnectionFactory
     $ASADMIN list-jms-resources | grep -qx jms/PubSysQueue ||
         $ASADMIN create-jms-resource --restype javax.jms.Queue --property Name=PubSysQueue jms/PubSysQueue
+    # The SAP resource adapter, its pool and PubSys/SapDataSource, made anew on each deploy.
+    if $ASADMIN list-applications | grep -q "^PubSysSapResourceAdapter "; then
+        $ASADMIN undeploy --cascade=true PubSysSapResourceAdapter
+    fi
+    $ASADMIN deploy --name PubSysSapResourceAdapter 003_ResourceAdapter/target/PubSysSapResourceAdapter.rar
+    $ASADMIN create-connector-connection-pool --raname PubSysSapResourceAdapter \
+        --connectiondefinition javax.sql.DataSource PubSysSapPool
+    $ASADMIN create-connector-resource --poolname PubSysSapPool PubSys/SapDataSource
     $ASADMIN deploy --force=true --name eventgenerator --contextroot eventgenerator 001_eventgenerator/target/eventgenerator.war
     echo "Manager page: http://localhost:8080/eventgenerator/"
     ;;

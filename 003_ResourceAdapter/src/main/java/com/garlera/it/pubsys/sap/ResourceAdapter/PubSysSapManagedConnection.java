@@ -54,7 +54,10 @@ public class PubSysSapManagedConnection implements ManagedConnection {
 
     public void alertListeners() {
         // sapListener stays null until the first listener is added and is null again after
-        // destroy, so this loop needs a registered listener. Each listener gets its own event.
+        // destroy; then there is no one to tell. Each listener gets its own event.
+        if (sapListener == null) {
+            return;
+        }
         for (ConnectionEventListener cel : sapListener) {
             cel.connectionClosed(new ConnectionEvent(this, ConnectionEvent.CONNECTION_CLOSED));
         }
@@ -126,7 +129,7 @@ public class PubSysSapManagedConnection implements ManagedConnection {
 
     @Override
     public ManagedConnectionMetaData getMetaData() throws ResourceException {
-        return null;
+        return new PubSysSapConnectionMetaData(this);
     }
 
     @Override

@@ -73,6 +73,10 @@ public class PubSysSapManagedConnectionFactory implements ManagedConnectionFacto
 			Subject subject, ConnectionRequestInfo info)
 			throws ResourceException {
 		ConnectionRequestInfo info2 = info;
+		if (info2 == null) {
+			// Without request info, match the default destination that createManagedConnection uses.
+			info2 = new PubSysSapConnectionRequestInfo("TI_PQ0_101R");
+		}
 
 		Iterator<PubSysSapManagedConnection> connIter = connectionSet.iterator();
 		PubSysSapManagedConnection conn = null;
@@ -82,7 +86,7 @@ public class PubSysSapManagedConnectionFactory implements ManagedConnectionFacto
 			conn = connIter.next();
 			// The first candidate whose destination equals the requested name is returned. Null
 			// means no match, and under JCA the container then creates a new managed connection.
-			if (info.toString().equals(conn.getDestination())) {
+			if (info2.toString().equals(conn.getDestination())) {
 				foundConn = conn;
 				found = true;
 			}
