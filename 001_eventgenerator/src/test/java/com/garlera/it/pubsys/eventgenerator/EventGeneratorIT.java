@@ -14,6 +14,12 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -165,6 +171,37 @@ public class EventGeneratorIT {
         assertFalse(list.contains("Timer " + first + ": "));
         assertFalse(list.contains("Timer " + second + ": "));
         assertTrue(list.contains("Timer " + kept + ": "));
+    }
+
+    @Test
+    public void cancelTimerCancelsTheCheckedOnesWhileOtherSessionsList() throws Exception {
+        Browser browser = new Browser();
+        List<String> checked = new ArrayList<>();
+        for (int i = 0; i < 15; i++) {
+            checked.add("TIMER" + browser.newTimer("0", "2099", unique("J6")));
+            checked.add("on");
+        }
+        AtomicBoolean done = new AtomicBoolean();
+        CountDownLatch listing = new CountDownLatch(4);
+        ExecutorService others = Executors.newFixedThreadPool(2);
+        for (int i = 0; i < 2; i++) {
+            others.submit(() -> {
+                Browser other = new Browser();
+                while (!done.get()) {
+                    other.command("LIST_TIMER");
+                    listing.countDown();
+                }
+                return null;
+            });
+        }
+        listing.await();
+        browser.command("CANCEL_TIMER", checked.toArray(new String[0]));
+        done.set(true);
+        others.shutdown();
+        String list = new Browser().get("");
+        for (int i = 0; i < checked.size(); i += 2) {
+            assertFalse(list.contains("name=\"" + checked.get(i) + "\""));
+        }
     }
 
     @Test
