@@ -37,15 +37,15 @@ public class PubSysTimerEventSender implements PubSysTimerEventSenderLocal{
             jmsQueue = (Queue)ctx.lookup(queueName);
 
             //  Create and send the JMS Message
-            Connection connection = connectionFactory.createConnection();
-            // Non-transacted session, so the send takes effect without a commit.
-            Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);   
-            MessageProducer producer = session.createProducer(jmsQueue);
-            TextMessage message = session.createTextMessage(text);
-            producer.send(message);
-            producer.close();
-            session.close();
-            connection.close();
+            try (Connection connection = connectionFactory.createConnection()) {
+                // Non-transacted session, so the send takes effect without a commit.
+                Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);   
+                MessageProducer producer = session.createProducer(jmsQueue);
+                TextMessage message = session.createTextMessage(text);
+                producer.send(message);
+                producer.close();
+                session.close();
+            }
         } catch (NamingException ex) {
             Logger.getLogger(PubSysTimerEventSender.class.getName()).log(Level.SEVERE, null, ex);
         } catch(JMSException ex) {
