@@ -41,7 +41,7 @@ public class PubSysSapManagedConnectionFactory implements ManagedConnectionFacto
         }
     }
 
-    public static int getNextId() {
+    public static synchronized int getNextId() {
         return id_number_count++;
     }
 

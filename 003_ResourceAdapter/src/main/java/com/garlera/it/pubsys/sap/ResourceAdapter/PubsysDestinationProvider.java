@@ -94,7 +94,12 @@ public class PubsysDestinationProvider implements DestinationDataProvider {
             xmlIn = PubsysDestinationProvider.class.getResourceAsStream(resourcesPath);
         }
 
-        JcoDestinations jcoDests = JAXB.unmarshal(xmlIn, JcoDestinations.class);
+        JcoDestinations jcoDests = null;
+        try (InputStream in = xmlIn) {
+            jcoDests = JAXB.unmarshal(in, JcoDestinations.class);
+        } catch (IOException ex) {
+            Logger.getLogger(PubsysDestinationProvider.class.getName()).log(Level.SEVERE, null, ex);
+        }
         Iterator<JcoDestinations.JcoDestinationData> destIter = jcoDests.getJcoDestinationData().iterator();
         while (destIter.hasNext()) {
             JcoDestinations.JcoDestinationData tempDestination = destIter.next();
