@@ -49,9 +49,9 @@ public class JndiList implements Serializable {
         String outputString = "";
 
         try {
-            NamingEnumeration list = ctx.listBindings("");
+            NamingEnumeration<Binding> list = ctx.listBindings("");
             while(list.hasMore()) {
-                Binding item = (Binding) list.next();
+                Binding item = list.next();
                 String type = item.getClassName();
                 String name = item.getName();
                 String optionText = null;

@@ -47,7 +47,7 @@ public class PubSysTimerBean implements PubSysTimerBeanLocal {
 
         // Every timer of this bean is assumed to carry a PubSysTimerDefinition as info; any other
         // info would fail the cast.
-        Collection<Timer> timers = (Collection<Timer>) timerService.getTimers();
+        Collection<Timer> timers = timerService.getTimers();
         if(timers != null && !timers.isEmpty()) {
 
             Iterator<Timer> timeIter = timers.iterator();
@@ -67,7 +67,7 @@ public class PubSysTimerBean implements PubSysTimerBeanLocal {
 
     @Override
     public void checkTimer(String htmlId) {
-        Collection<Timer> timers = (Collection<Timer>) timerService.getTimers();
+        Collection<Timer> timers = timerService.getTimers();
         for(Timer tmr : timers) {
             // Marks every timer whose htmlId matches, not only the first one.
             if(((PubSysTimerDefinition) tmr.getInfo()).getHtmlId().equals(htmlId)) {
@@ -78,7 +78,7 @@ public class PubSysTimerBean implements PubSysTimerBeanLocal {
 
     @Override
     public void uncheckAll() {
-        Collection<Timer> timers = (Collection<Timer>) timerService.getTimers();
+        Collection<Timer> timers = timerService.getTimers();
         for(Timer tmr : timers) {
             ((PubSysTimerDefinition) tmr.getInfo()).setChecked(false);
         }
@@ -88,7 +88,7 @@ public class PubSysTimerBean implements PubSysTimerBeanLocal {
     public ArrayList<PubSysTimerDefinition> getTimerDefinitions() {
         ArrayList<PubSysTimerDefinition> returnDefs = new ArrayList<PubSysTimerDefinition>();
 
-        Collection<Timer> timers = (Collection<Timer>)timerService.getTimers();
+        Collection<Timer> timers = timerService.getTimers();
         for(Timer tmr : timers) {
             returnDefs.add((PubSysTimerDefinition) tmr.getInfo());
         }
@@ -98,7 +98,7 @@ public class PubSysTimerBean implements PubSysTimerBeanLocal {
 
     @Override
     public void cancelAll() {
-        Collection<Timer> timers = (Collection<Timer>) timerService.getTimers();
+        Collection<Timer> timers = timerService.getTimers();
         for(Timer tmr : timers) {
             tmr.cancel();
         }
@@ -124,7 +124,7 @@ public class PubSysTimerBean implements PubSysTimerBeanLocal {
     private int getNextPubSysTimerDefinitionId() {
         int newId = 0;
 
-        Collection<Timer> timers = (Collection<Timer>) timerService.getTimers();
+        Collection<Timer> timers = timerService.getTimers();
         if(timers != null && !timers.isEmpty()) {
             for(Timer tmr : timers) { 
                 int curId = ((PubSysTimerDefinition) tmr.getInfo()).getId();
@@ -149,7 +149,7 @@ public class PubSysTimerBean implements PubSysTimerBeanLocal {
 
     @Override
     public boolean exists(PubSysTimerDefinition timerDef) {
-        Collection<Timer> timers = (Collection<Timer>) timerService.getTimers();
+        Collection<Timer> timers = timerService.getTimers();
         
         boolean found = false;
         for(Timer tmr : timers) {
@@ -166,7 +166,7 @@ public class PubSysTimerBean implements PubSysTimerBeanLocal {
         // Each definition is followed by "<BR>". With no timers the result is an empty string.
         String outString = "";
 
-        Collection<Timer> timers = (Collection<Timer>) timerService.getTimers();
+        Collection<Timer> timers = timerService.getTimers();
         for(Timer tmr : timers)  {
             outString += ((PubSysTimerDefinition) tmr.getInfo()).toString() + "<BR>";
         }
@@ -178,7 +178,7 @@ public class PubSysTimerBean implements PubSysTimerBeanLocal {
     public String listChecked() {
         String outString = "";
 
-        Collection<Timer> timers = (Collection<Timer>) timerService.getTimers();
+        Collection<Timer> timers = timerService.getTimers();
         for(Timer tmr : timers) {
             if(((PubSysTimerDefinition) tmr.getInfo()).isChecked()) {
                 outString += ((PubSysTimerDefinition) tmr.getInfo()).toString() + "<BR>";

@@ -36,7 +36,7 @@ public class PubSysSapDataSource implements DataSource, java.io.Serializable, Re
         Logger.getLogger(PubSysSapDataSource.class.getName()).log(Level.FINER, "Creating PubSysSapDataSource #{0}", ds_count);
         this.mcf = mcf;
         if (cm == null) {
-            this.cm = (ConnectionManager) new PubSysSapConnectionManager();
+            this.cm = new PubSysSapConnectionManager();
         } else {
             this.cm = cm;
         }
