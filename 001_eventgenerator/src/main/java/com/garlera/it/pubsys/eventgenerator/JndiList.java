@@ -52,15 +52,13 @@ public class JndiList implements Serializable {
             NamingEnumeration<Binding> list = ctx.listBindings("");
             while(list.hasMore()) {
                 Binding item = list.next();
-                String type = item.getClassName();
                 String name = item.getName();
-                String optionText = null;
                 String optionSelected="";
 
                 //Only show items that contain the keyword
                 if(keyword != null && keyword.length() >= 1 && !name.toLowerCase().contains(keyword.toLowerCase())) continue;
 
-                optionText = prefix + "/" + name;
+                String optionText = prefix + "/" + name;
                 if((keyword.toLowerCase().equals("factory") && currConnectionFactoryJndiName != null && optionText.toLowerCase().equals(currConnectionFactoryJndiName.toLowerCase())) ||
                         (keyword.toLowerCase().equals("queue") && currQueueJndiName != null && optionText.toLowerCase().equals(currQueueJndiName.toLowerCase()))) {
                     optionSelected="selected";
@@ -98,12 +96,6 @@ public class JndiList implements Serializable {
      * @return the jndiJmsFactories
      */
     public String getJndiJmsFactories() {
-        try {
-            InitialContext initialContext = new InitialContext();
-        } catch (NamingException ex) {
-            Logger.getLogger(JndiList.class.getName()).log(Level.SEVERE, null, ex);
-        }
-        
         return "<SELECT name=\"connectionFactoryJndiName\">" + listContext("jms", "factory") + "</SELECT>";
     }
 

@@ -91,19 +91,8 @@ public class PubSysEventGeneratorManagerServlet extends HttpServlet {
     void processTimerCommandEditDef(String command, HttpServletRequest request, HttpServletResponse response, PrintWriter out) throws ServletException, IOException {
         preProcessTimerCommand(command, request, response, out);
         String htmlid = request.getParameter("HTMLID");
-        PubSysTimerDefinition temptimerDefinition = timerDefinitions.getByHtmlId(htmlid);
-        timerDefinition = (PubSysTimerDefinition) request.getSession().getAttribute("timerDefinition");
-
-        if (timerDefinition != null) {
-            //Already have a definition to edit: replace it with the one asked for
-            timerDefinition = temptimerDefinition;
-            request.getSession().setAttribute("timerDefinition", timerDefinition);
-
-        } else {
-            //Not editing anything currently
-            timerDefinition = temptimerDefinition;
-            request.getSession().setAttribute("timerDefinition", timerDefinition);
-        }
+        timerDefinition = timerDefinitions.getByHtmlId(htmlid);
+        request.getSession().setAttribute("timerDefinition", timerDefinition);
 
         request.getRequestDispatcher("PubSysDefinitionEdit.jsp").forward(request, response);
     }

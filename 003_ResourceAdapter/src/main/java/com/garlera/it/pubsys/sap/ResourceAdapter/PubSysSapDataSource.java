@@ -101,8 +101,7 @@ public class PubSysSapDataSource implements DataSource, java.io.Serializable, Re
 
     @Override
     public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException {
-        java.sql.SQLFeatureNotSupportedException snsfe = new java.sql.SQLFeatureNotSupportedException();
-        throw snsfe;
+        throw new java.sql.SQLFeatureNotSupportedException();
     }
 
     /**

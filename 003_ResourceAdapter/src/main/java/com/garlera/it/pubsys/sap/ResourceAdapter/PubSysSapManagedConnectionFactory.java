@@ -64,8 +64,7 @@ public class PubSysSapManagedConnectionFactory implements ManagedConnectionFacto
         	info2 = new PubSysSapConnectionRequestInfo("TI_PQ0_101R");
         }
         connection_count++;
-        PubSysSapManagedConnection mc = new PubSysSapManagedConnection(this, info2.toString());
-        return mc;
+        return new PubSysSapManagedConnection(this, info2.toString());
     }
 
     @Override
@@ -114,9 +113,7 @@ public class PubSysSapManagedConnectionFactory implements ManagedConnectionFacto
         }
 
         if (obj instanceof PubSysSapManagedConnectionFactory) {
-            int hash1 = ((PubSysSapManagedConnectionFactory) obj).hashCode();
-            int hash2 = this.hashCode();
-            return (hash1 == hash2);
+            return ((PubSysSapManagedConnectionFactory) obj).hashCode() == hashCode();
         } else {
             return false;
         }
