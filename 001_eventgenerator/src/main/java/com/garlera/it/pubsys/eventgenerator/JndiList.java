@@ -78,7 +78,7 @@ public class JndiList implements Serializable {
 
             } //end While loop
         } catch (NamingException ex) {
-            Logger.getLogger("JndiList").log(Level.WARNING, "JNDI failure: ", ex);
+            Logger.getLogger(JndiList.class.getName()).log(Level.WARNING, "JNDI failure: ", ex);
         }
 
         return outputString;
