@@ -23,7 +23,7 @@ import javax.transaction.xa.XAResource;
  */
 public class PubSysSapManagedConnection implements ManagedConnection {
 
-    private ArrayList<ConnectionEventListener> sapListener;
+    private ArrayList<ConnectionEventListener> listeners;
     private String destination;
     private ManagedConnectionFactory mcf;
     private PrintWriter logWriter;
@@ -53,12 +53,12 @@ public class PubSysSapManagedConnection implements ManagedConnection {
      */
 
     public void alertListeners() {
-        // sapListener stays null until the first listener is added and is null again after
+        // listeners stays null until the first listener is added and is null again after
         // destroy; then there is no one to tell. Each listener gets its own event.
-        if (sapListener == null) {
+        if (listeners == null) {
             return;
         }
-        for (ConnectionEventListener cel : sapListener) {
+        for (ConnectionEventListener cel : listeners) {
             cel.connectionClosed(new ConnectionEvent(this, ConnectionEvent.CONNECTION_CLOSED));
         }
     }
@@ -71,10 +71,10 @@ public class PubSysSapManagedConnection implements ManagedConnection {
 
     @Override
     public void addConnectionEventListener(ConnectionEventListener listener) {
-        if (sapListener == null) {
-            sapListener = new ArrayList<ConnectionEventListener>();
+        if (listeners == null) {
+            listeners = new ArrayList<ConnectionEventListener>();
         }
-        sapListener.add(listener);
+        listeners.add(listener);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class PubSysSapManagedConnection implements ManagedConnection {
 
     @Override
     public void destroy() throws ResourceException {
-        Logger.getLogger(PubSysSapDataSource.class.getName()).log(Level.FINER, "PubSysSapManagedConnection.destroy id:{0}", idNumber);
+        Logger.getLogger(PubSysSapManagedConnection.class.getName()).log(Level.FINER, "PubSysSapManagedConnection.destroy id:{0}", idNumber);
         // decrement the connection count in the factory
         PubSysSapManagedConnectionFactory.connection_count--;
         // Only a handle that is still valid is closed. For a JDBC Connection, a timeout of 0 means
@@ -102,7 +102,7 @@ public class PubSysSapManagedConnection implements ManagedConnection {
         connection = null;
         destination = null;
         mcf = null;
-        sapListener = null;
+        listeners = null;
     }
 
     @Override
@@ -139,7 +139,7 @@ public class PubSysSapManagedConnection implements ManagedConnection {
 
     @Override
     public void removeConnectionEventListener(ConnectionEventListener listener) {
-        sapListener.remove(listener);
+        listeners.remove(listener);
     }
 
     @Override

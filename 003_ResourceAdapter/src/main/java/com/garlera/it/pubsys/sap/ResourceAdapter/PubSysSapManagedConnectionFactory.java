@@ -57,24 +57,24 @@ public class PubSysSapManagedConnectionFactory implements ManagedConnectionFacto
 
     @Override
     public ManagedConnection createManagedConnection(Subject subject, ConnectionRequestInfo info) {
-        ConnectionRequestInfo info2 = info;
-        if (info2 == null){
+        ConnectionRequestInfo requestInfo = info;
+        if (requestInfo == null){
         	// Without request info the fixed default destination name is used, so every managed
         	// connection has a destination.
-        	info2 = new PubSysSapConnectionRequestInfo("TI_PQ0_101R");
+        	requestInfo = new PubSysSapConnectionRequestInfo("TI_PQ0_101R");
         }
         connection_count++;
-        return new PubSysSapManagedConnection(this, info2.toString());
+        return new PubSysSapManagedConnection(this, requestInfo.toString());
     }
 
     @Override
     public ManagedConnection matchManagedConnections(Set connectionSet,
 			Subject subject, ConnectionRequestInfo info)
 			throws ResourceException {
-		ConnectionRequestInfo info2 = info;
-		if (info2 == null) {
+		ConnectionRequestInfo requestInfo = info;
+		if (requestInfo == null) {
 			// Without request info, match the default destination that createManagedConnection uses.
-			info2 = new PubSysSapConnectionRequestInfo("TI_PQ0_101R");
+			requestInfo = new PubSysSapConnectionRequestInfo("TI_PQ0_101R");
 		}
 
 		Iterator<PubSysSapManagedConnection> connIter = connectionSet.iterator();
@@ -85,7 +85,7 @@ public class PubSysSapManagedConnectionFactory implements ManagedConnectionFacto
 			conn = connIter.next();
 			// The first candidate whose destination equals the requested name is returned. Null
 			// means no match, and under JCA the container then creates a new managed connection.
-			if (info2.toString().equals(conn.getDestination())) {
+			if (requestInfo.toString().equals(conn.getDestination())) {
 				foundConn = conn;
 				found = true;
 			}
