@@ -32,7 +32,7 @@ import javax.jms.TextMessage;
 import org.junit.Test;
 
 /**
- * The event generator's jobs against the deployed application, over HTTP as a browser uses the
+ * Tests of the event generator against the deployed application, over HTTP as a browser uses the
  * pages. Timers that should not fire here are scheduled for 2099.
  */
 public class EventGeneratorIT {
@@ -99,13 +99,13 @@ public class EventGeneratorIT {
         return page.split(Pattern.quote(text), -1).length - 1;
     }
 
-    static String unique(String job) {
-        return job + "-" + System.nanoTime();
+    static String unique(String tag) {
+        return tag + "-" + System.nanoTime();
     }
 
     @Test
     public void listsEveryTimerOnTheFirstRequestOfASession() throws Exception {
-        int id = new Browser().newTimer("0", "2099", unique("J1"));
+        int id = new Browser().newTimer("0", "2099", unique("list"));
         String list = new Browser().get("");
         assertTrue(list.contains("<input type=\"checkbox\" name=\"TIMER" + id + "\""));
         assertTrue(new Browser().command("LIST_TIMER").contains("name=\"TIMER" + id + "\""));
@@ -114,7 +114,7 @@ public class EventGeneratorIT {
     @Test
     public void newTimerGetsTheNextFreeId() throws Exception {
         Browser browser = new Browser();
-        int id = browser.newTimer("0", "2099", unique("J2"));
+        int id = browser.newTimer("0", "2099", unique("next-id"));
         assertEquals(id + 1, editedId(browser.command("NEW_TIMER")));
         browser.command("CANCEL_DEF");
     }
@@ -122,8 +122,8 @@ public class EventGeneratorIT {
     @Test
     public void editShowsTheTimerAskedForAfterASave() throws Exception {
         Browser browser = new Browser();
-        String first = unique("J3a");
-        String second = unique("J3b");
+        String first = unique("edit-first");
+        String second = unique("edit-second");
         int firstId = browser.newTimer("0", "2099", first);
         int secondId = browser.newTimer("0", "2099", second);
         String edit = browser.get("PubSysEventGeneratorManagerServlet?command=EDIT_DEF&HTMLID=TIMER" + firstId);
@@ -137,9 +137,9 @@ public class EventGeneratorIT {
     @Test
     public void saveReplacesTheTimerWithTheSameIdAndNeedsADefinition() throws Exception {
         Browser browser = new Browser();
-        int id = browser.newTimer("0", "2099", unique("J4"));
+        int id = browser.newTimer("0", "2099", unique("save"));
         browser.get("PubSysEventGeneratorManagerServlet?command=EDIT_DEF&HTMLID=TIMER" + id);
-        String changed = unique("J4-changed");
+        String changed = unique("save-changed");
         String list = browser.save("30", "2098", changed);
         assertEquals(1, count(list, "Timer " + id + ": "));
         assertTrue(list.contains("Timer " + id + ": second=30 minute=* hour=* dayOfMonth=* month=* dayOfWeek=* year=2098"
@@ -148,7 +148,7 @@ public class EventGeneratorIT {
         // After Cancel the session holds no definition, so a Save saves nothing.
         browser.get("PubSysEventGeneratorManagerServlet?command=EDIT_DEF&HTMLID=TIMER" + id);
         browser.command("CANCEL_DEF");
-        assertTrue(browser.save("45", "2098", unique("J4-lost")).contains("message=" + changed));
+        assertTrue(browser.save("45", "2098", unique("save-lost")).contains("message=" + changed));
     }
 
     @Test
@@ -164,9 +164,9 @@ public class EventGeneratorIT {
     @Test
     public void cancelTimerCancelsTheCheckedOnes() throws Exception {
         Browser browser = new Browser();
-        int kept = browser.newTimer("0", "2099", unique("J6"));
-        int first = browser.newTimer("0", "2099", unique("J6"));
-        int second = browser.newTimer("0", "2099", unique("J6"));
+        int kept = browser.newTimer("0", "2099", unique("cancel"));
+        int first = browser.newTimer("0", "2099", unique("cancel"));
+        int second = browser.newTimer("0", "2099", unique("cancel"));
         String list = browser.command("CANCEL_TIMER", "TIMER" + first, "on", "TIMER" + second, "on");
         assertFalse(list.contains("Timer " + first + ": "));
         assertFalse(list.contains("Timer " + second + ": "));
@@ -178,7 +178,7 @@ public class EventGeneratorIT {
         Browser browser = new Browser();
         List<String> checked = new ArrayList<>();
         for (int i = 0; i < 15; i++) {
-            checked.add("TIMER" + browser.newTimer("0", "2099", unique("J6")));
+            checked.add("TIMER" + browser.newTimer("0", "2099", unique("cancel")));
             checked.add("on");
         }
         AtomicBoolean done = new AtomicBoolean();
@@ -207,7 +207,7 @@ public class EventGeneratorIT {
     @Test
     public void firingTimerLogsAndSendsItsCommandMessage() throws Exception {
         Browser browser = new Browser();
-        String message = unique("J7");
+        String message = unique("fire");
         int id = browser.newTimer("*/2", "*", message);
         // The OpenMQ client of the unpacked server, on its default address localhost:7676.
         ConnectionFactory factory = (ConnectionFactory) Class.forName("com.sun.messaging.ConnectionFactory")
@@ -236,7 +236,7 @@ public class EventGeneratorIT {
     @Test
     public void pagesListJndiNames() throws Exception {
         Browser browser = new Browser();
-        int id = browser.newTimer("0", "2099", unique("J8"));
+        int id = browser.newTimer("0", "2099", unique("jndi"));
         String edit = browser.get("PubSysEventGeneratorManagerServlet?command=EDIT_DEF&HTMLID=TIMER" + id);
         assertTrue(edit.contains("<SELECT name=\"connectionFactoryJndiName\">"));
         assertTrue(edit.contains("<OPTION selected value=\"jms/PubSysConnectionFactory\">"));
