@@ -30,6 +30,11 @@ public class PubSysSapManagedConnectionFactory implements ManagedConnectionFacto
 	public static int datasource_count;
 	public static int id_number_count;
 
+    /**
+     * The destination of a request that comes without request info.
+     */
+    static final String DEFAULT_DESTINATION = "TI_PQ0_101R";
+
     public PubSysSapManagedConnectionFactory() {
         PubSysSapManagedConnectionFactory.connection_count = 0;
         PubSysSapManagedConnectionFactory.datasource_count = 0;
@@ -61,7 +66,7 @@ public class PubSysSapManagedConnectionFactory implements ManagedConnectionFacto
         if (requestInfo == null){
         	// Without request info the fixed default destination name is used, so every managed
         	// connection has a destination.
-        	requestInfo = new PubSysSapConnectionRequestInfo("TI_PQ0_101R");
+        	requestInfo = new PubSysSapConnectionRequestInfo(DEFAULT_DESTINATION);
         }
         connection_count++;
         return new PubSysSapManagedConnection(this, requestInfo.toString());
@@ -74,7 +79,7 @@ public class PubSysSapManagedConnectionFactory implements ManagedConnectionFacto
 		ConnectionRequestInfo requestInfo = info;
 		if (requestInfo == null) {
 			// Without request info, match the default destination that createManagedConnection uses.
-			requestInfo = new PubSysSapConnectionRequestInfo("TI_PQ0_101R");
+			requestInfo = new PubSysSapConnectionRequestInfo(DEFAULT_DESTINATION);
 		}
 
 		Iterator<PubSysSapManagedConnection> connIter = connectionSet.iterator();
